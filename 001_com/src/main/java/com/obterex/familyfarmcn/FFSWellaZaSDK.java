@@ -113,7 +113,7 @@ public class FFSWellaZaSDK {
 		
 		@Override
 		public void LogoutFailed(String msg) {
-            FFSWellaZaSDK.getInstance().onResponse(kLogOutFailed, true, msg);
+            FFSWellaZaSDK.getInstance().onResponse(kLogOutFailed, false, msg);
 		}
 		
 		@Override
@@ -124,7 +124,7 @@ public class FFSWellaZaSDK {
 		
 		@Override
 		public void initFailed(String msg) {
-            FFSWellaZaSDK.getInstance().onResponse(kInitFailed, true, msg);
+            FFSWellaZaSDK.getInstance().onResponse(kInitFailed, false, msg);
 		}
 		
 		@Override

@@ -372,8 +372,8 @@ public class DDProxy extends DDSdk {
         hashMap.put(PayConsumeTask.PAY_TOKEN, payToken);
 
         // The count drops on every consume attempt and goes back to PAY_CONSUME_RETRY_COUNT (5)
-        // only on success. So failed() reports to the game only when the count reaches exactly 0,
-        // which is the fifth attempt in a row without a success.
+        // on success or when a failure is reported. So failed() retries while the count is above
+        // 0 and reports to the game only at 0, the fifth attempt in a row without a success.
         retryCount--;
         // The map carries the current YSDK login record, so a replayed order is consumed with
         // whichever account is logged in now.
@@ -430,13 +430,13 @@ public class DDProxy extends DDSdk {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (retryCount == 0) {//重试次数为0的时候才告诉前端支付失败
+                if (retryCount > 0) {
+                    exeConsume(orderid,serverid);
+                } else {//重试次数为0的时候才告诉前端支付失败
+                    // Reset so that a later purchase starts with all its attempts.
+                    retryCount = PAY_CONSUME_RETRY_COUNT;
                     if (mPayCallBack != null) {
                         mPayCallBack.failed(jsonObject.toString());
-                    } else {
-                        // The consume is run again only when no pay callback is registered. That
-                        // call lowers the count below 0, so later failures no longer equal 0.
-                        exeConsume(orderid,serverid);
                     }
                 }
             }

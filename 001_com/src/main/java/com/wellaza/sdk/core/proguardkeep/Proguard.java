@@ -1,0 +1,5 @@
+package com.wellaza.sdk.core.proguardkeep;
+
+/** Marker for classes whose names must survive obfuscation. */
+public interface Proguard {
+}
