@@ -17,7 +17,7 @@ public class LocalStorageUtils {
     private static final String KEY_FIRST_LAUNCH_ID = "first_launch_id";
     private static final String KEY_FIRST_LAUNCH_TIME = "first_launch_time";
 
-    // Set when this launch stored the flag; null when the flag was already there. It counts only
+    // Set when this launch stored the flag, null until then. It counts only
     // while the prefs hold the same id, so a launch on other prefs (a new app) is not mistaken for
     // this one.
     private static String firstLaunchId = null;
@@ -28,9 +28,9 @@ public class LocalStorageUtils {
             Log.w(LOG_TAG, "No activity, the first launch is not recorded.");
             return;
         }
-        if (prefs.contains(KEY_FIRST_LAUNCH_ID)) {
-            firstLaunchId = null;
-        } else {
+        // Already there: kept by an earlier launch, or by this one when install is tried again
+        // after a failed config load; firstLaunchId is left as it is, so the latter still counts.
+        if (!prefs.contains(KEY_FIRST_LAUNCH_ID)) {
             firstLaunchId = UUID.randomUUID().toString();
             prefs.edit()
                     .putString(KEY_FIRST_LAUNCH_ID, firstLaunchId)
