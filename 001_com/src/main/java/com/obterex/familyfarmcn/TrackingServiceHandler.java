@@ -36,10 +36,11 @@ public class TrackingServiceHandler {
 		}
 		bInited = true;
 
-		String appToken = "YOUR_ADJUST_APP_TOKEN";
+		String appToken = "placeholder1"; // Adjust accepts only a 12-character app token
 		String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
 		AdjustConfig config = new AdjustConfig(FamilyFarm.sharedInstance(), appToken, environment);
 		config.setLogLevel(LogLevel.VERBOSE);
+		Adjust.onCreate(config);
 	}
 
 	/**

@@ -3,19 +3,14 @@ package com.wellaza.sdk.core.collection;
 import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.UserSession;
 import com.wellaza.sdk.core.net.HttpManager;
-import com.wellaza.sdk.core.net.JsonResponseCallback;
 import com.wellaza.sdk.core.net.RemoteManager;
 import com.wellaza.sdk.core.openApi.DDSdk;
-import com.wellaza.sdk.core.util.LogUtil;
 
 import java.util.HashMap;
-
-import org.json.JSONObject;
 
 /** Sends BI records (type=bi) to the SDK server's trace address. */
 public class BiTraceManager {
 
-    private static String TAG = "ddOneSDK--" + BiTraceManager.class.getSimpleName();
     private static BiTraceManager instance = null;
 
     private BiTraceManager() {
@@ -42,19 +37,6 @@ public class BiTraceManager {
         params.put("channel_id", DDSdk.getInstance().getChannelId());
         params.put("ts", System.currentTimeMillis());
 
-        final String url = RemoteManager.getInstance().getTraceUrl();
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                HttpManager.getInstance().post(url, params, null, new JsonResponseCallback() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        LogUtil.d(TAG, "new_user trace: " + response);
-                    }
-                });
-            }
-        }, "wellaza-bi-trace");
-        thread.setDaemon(true);
-        thread.start();
+        HttpManager.getInstance().postInBackground(RemoteManager.getInstance().getTraceUrl(), params);
     }
 }

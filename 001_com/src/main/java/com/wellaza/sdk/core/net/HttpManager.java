@@ -90,6 +90,23 @@ public class HttpManager {
         }
     }
 
+    /** Posts on a background thread of its own; the answer is only logged. */
+    public void postInBackground(final String url, final HashMap<String, Object> params) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                post(url, params, null, new JsonResponseCallback() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        LogUtil.d(TAG, "post " + url + ": " + response);
+                    }
+                });
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
     private static String encodeForm(HashMap<String, Object> params) throws IOException {
         StringBuilder form = new StringBuilder();
         if (params == null) {

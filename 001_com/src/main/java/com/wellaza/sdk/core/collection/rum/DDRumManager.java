@@ -2,19 +2,14 @@ package com.wellaza.sdk.core.collection.rum;
 
 import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.net.HttpManager;
-import com.wellaza.sdk.core.net.JsonResponseCallback;
 import com.wellaza.sdk.core.net.RemoteManager;
 import com.wellaza.sdk.core.openApi.DDSdk;
-import com.wellaza.sdk.core.util.LogUtil;
 
 import java.util.HashMap;
-
-import org.json.JSONObject;
 
 /** Sends service monitoring records (type=rum) to the SDK server's trace address. */
 public class DDRumManager {
 
-    private static String TAG = "ddOneSDK--" + DDRumManager.class.getSimpleName();
     private static DDRumManager instance = null;
 
     private DDRumManager() {
@@ -49,19 +44,6 @@ public class DDRumManager {
         record.put("begin_time", beginTime);
         record.put("end_time", endTime);
 
-        final String traceUrl = RemoteManager.getInstance().getTraceUrl();
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                HttpManager.getInstance().post(traceUrl, record, null, new JsonResponseCallback() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        LogUtil.d(TAG, "rum trace: " + response);
-                    }
-                });
-            }
-        }, "wellaza-rum-trace");
-        thread.setDaemon(true);
-        thread.start();
+        HttpManager.getInstance().postInBackground(RemoteManager.getInstance().getTraceUrl(), record);
     }
 }
