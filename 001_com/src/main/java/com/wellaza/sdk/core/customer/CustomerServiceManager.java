@@ -430,6 +430,6 @@ public class CustomerServiceManager {
         String language = DDSDKCore.getInstance().getCurrentLanguage();
         Support.setSDKLanguage(language);
 
-        Support.showFAQs(activity, apiConfig);
+        Support.showFAQs(activity, builder.build());
     }
 }
