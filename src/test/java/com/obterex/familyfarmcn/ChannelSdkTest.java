@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.tencent.ysdk.api.YSDKApi;
 
@@ -16,7 +12,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -24,7 +19,6 @@ import java.util.Map;
 public class ChannelSdkTest extends GameTestBase {
 
     private static final String RESPONSE = "FFSWellaZaSDK.onResponse(";
-    private int next = 0;
 
     @Before
     public void resetStandIns() {
@@ -63,7 +57,7 @@ public class ChannelSdkTest extends GameTestBase {
         try {
             FFSWellaZaSDK.setLoginType(3);
             FFSWellaZaSDK.login();
-            assertEquals(RESPONSE + "1, false, sign error)", await(RESPONSE));
+            assertEquals(RESPONSE + "1, false, sign error)", awaitLine(RESPONSE));
         } finally {
             server.registerGame(APP_ID, APP_KEY);
         }
@@ -77,14 +71,14 @@ public class ChannelSdkTest extends GameTestBase {
         login(3);
         int orders = server.received("/pay/order").size();
         FFSWellaZaSDK.doPurchase(cargo().toString().replace("\"userId\"", "\"user\""));
-        assertEquals(RESPONSE + "12, false, )", await(RESPONSE));
+        assertEquals(RESPONSE + "12, false, )", awaitLine(RESPONSE));
         assertEquals(orders, server.received("/pay/order").size());
 
         int consumes = server.received("/pay/consume").size();
         FFSWellaZaSDK.doPurchase(cargo().toString());
         String unpaid = ordered();
         assertEquals("6", last("/pay/order").get("amount"));
-        assertTrue(await(RESPONSE).startsWith(RESPONSE + "10, false, "));
+        assertTrue(awaitLine(RESPONSE).startsWith(RESPONSE + "10, false, "));
 
         YSDKApi.setPayResultForTest(true);
         FFSWellaZaSDK.doPurchase(cargo().toString());
@@ -104,7 +98,7 @@ public class ChannelSdkTest extends GameTestBase {
         int consumes = server.received("/pay/consume").size();
         FFSWellaZaSDK.doPurchase(cargo().toString());
         String order = ordered();
-        assertTrue(await(RESPONSE).startsWith(RESPONSE + "9, false, "));
+        assertTrue(awaitLine(RESPONSE).startsWith(RESPONSE + "9, false, "));
         assertEquals(consumes + 5, server.received("/pay/consume").size());
 
         server.setConsumeDown(false);
@@ -118,14 +112,14 @@ public class ChannelSdkTest extends GameTestBase {
     private void startSdk() throws Exception {
         launch();
         FFSWellaZaSDK.init();
-        assertEquals(RESPONSE + "3, true, success)", await(RESPONSE));
+        assertEquals(RESPONSE + "3, true, success)", awaitLine(RESPONSE));
     }
 
     /** Logs in with the type (1 QQ, 3 guest); returns the fpid reported to the game. */
     private String login(int type) throws Exception {
         FFSWellaZaSDK.setLoginType(type);
         FFSWellaZaSDK.login();
-        String line = await(RESPONSE);
+        String line = awaitLine(RESPONSE);
         assertTrue(line, line.startsWith(RESPONSE + "0, true, "));
         assertTrue(FFSWellaZaSDK.isLoggedIn());
         JSONObject result = new JSONObject(line.substring((RESPONSE + "0, true, ").length(), line.length() - 1));
@@ -135,19 +129,19 @@ public class ChannelSdkTest extends GameTestBase {
 
     private void logout() throws Exception {
         FFSWellaZaSDK.logout();
-        assertEquals(RESPONSE + "5, true, )", await(RESPONSE));
+        assertEquals(RESPONSE + "5, true, )", awaitLine(RESPONSE));
         assertFalse(FFSWellaZaSDK.isLoggedIn());
         assertNull(FFSWellaZaSDK.getUserInfo());
     }
 
     private String ordered() throws Exception {
-        String line = await(RESPONSE);
+        String line = awaitLine(RESPONSE);
         assertTrue(line, line.startsWith(RESPONSE + "11, true, DD"));
         return line.substring((RESPONSE + "11, true, ").length(), line.length() - 1);
     }
 
     private String succeeded() throws Exception {
-        String line = await(RESPONSE);
+        String line = awaitLine(RESPONSE);
         assertTrue(line, line.startsWith(RESPONSE + "8, true, "));
         return new JSONObject(line.substring((RESPONSE + "8, true, ").length(), line.length() - 1)).getString("orderId");
     }
@@ -179,23 +173,5 @@ public class ChannelSdkTest extends GameTestBase {
             }
         }
         return count;
-    }
-
-    /** The next printed line, after the last one this returned, that starts with the text. */
-    private String await(String start) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            List<String> lines = lines();
-            for (int i = next; i < lines.size(); i++) {
-                if (lines.get(i).startsWith(start)) {
-                    next = i + 1;
-                    return lines.get(i);
-                }
-            }
-            Thread.sleep(10);
-        }
-        fail("no line starting with " + start + " in " + lines().subList(Math.min(next, lines().size()), lines().size()));
-        return null;
     }
 }

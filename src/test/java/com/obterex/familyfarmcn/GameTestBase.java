@@ -37,6 +37,7 @@ public abstract class GameTestBase {
     private static PrintStream original;
     private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private int seen = 0;
+    private int next = 0;
 
     protected ActivityController<FamilyFarm> controller;
 
@@ -66,6 +67,7 @@ public abstract class GameTestBase {
             }, true, "UTF-8"));
         }
         seen = lines().size();
+        next = 0;
     }
 
     @After
@@ -92,21 +94,23 @@ public abstract class GameTestBase {
     }
 
     /**
-     * Runs the main looper, its clock going with real time, until a printed line starts with the
-     * text; fails after 10 s.
+     * Runs the main looper, its clock going with real time, until a line printed after the one
+     * that the last call returned starts with the text; fails after 10 s.
      */
     protected String awaitLine(String start) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            for (String line : lines()) {
-                if (line.startsWith(start)) {
-                    return line;
+            List<String> lines = lines();
+            for (int i = next; i < lines.size(); i++) {
+                if (lines.get(i).startsWith(start)) {
+                    next = i + 1;
+                    return lines.get(i);
                 }
             }
             Thread.sleep(10);
         }
-        fail("no line starting with " + start + " in " + lines());
+        fail("no line starting with " + start + " in " + lines().subList(Math.min(next, lines().size()), lines().size()));
         return null;
     }
 }
