@@ -17,16 +17,8 @@ public class NetWorkUtil {
         if (context == null) {
             return false;
         }
-        try {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (manager == null) {
-                return false;
-            }
-            NetworkInfo info = manager.getActiveNetworkInfo();
-            return info != null && info.isConnected();
-        } catch (SecurityException e) {
-            LogUtil.e("NetWorkUtil", "no network state permission: " + e.getMessage());
-            return false;
-        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }
