@@ -12,6 +12,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -99,14 +101,16 @@ public class ChannelSdkTest extends GameTestBase {
         FFSWellaZaSDK.doPurchase(cargo().toString());
         String order = ordered();
         assertTrue(awaitLine(RESPONSE).startsWith(RESPONSE + "9, false, "));
-        assertEquals(consumes + 5, server.received("/pay/consume").size());
+        FFSWellaZaSDK.doPurchase(cargo().toString());
+        String second = ordered();
+        assertTrue(awaitLine(RESPONSE).startsWith(RESPONSE + "9, false, "));
+        assertEquals(consumes + 10, server.received("/pay/consume").size());
 
         server.setConsumeDown(false);
         logout();
         login(3);
-        assertEquals(order, succeeded());
-        assertEquals(consumes + 6, server.received("/pay/consume").size());
-        assertEquals(order, last("/pay/consume").get("order_id"));
+        assertEquals(new HashSet<>(Arrays.asList(order, second)), new HashSet<>(Arrays.asList(succeeded(), succeeded())));
+        assertEquals(consumes + 12, server.received("/pay/consume").size());
     }
 
     private void startSdk() throws Exception {

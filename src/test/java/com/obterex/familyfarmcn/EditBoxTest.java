@@ -83,8 +83,9 @@ public class EditBoxTest extends GameTestBase {
     }
 
     @Test
-    public void emotionEditTextTypesThroughItsConnection() {
-        CustomEmotionEditText edit = new CustomEmotionEditText(launch());
+    public void theFieldTypesThroughTheEmotionConnection() {
+        EditText edit = editText(show(launch(), "", 0).getWindow().getDecorView());
+        assertTrue(edit instanceof CustomEmotionEditText);
         InputConnection connection = edit.onCreateInputConnection(new EditorInfo());
         assertTrue(connection instanceof CustomInputConnection);
         connection.commitText("hi", 1);

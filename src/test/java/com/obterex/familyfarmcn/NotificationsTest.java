@@ -24,10 +24,10 @@ public class NotificationsTest extends GameTestBase {
         ShadowAlarmManager alarms = shadowOf(game.getSystemService(AlarmManager.class));
         ShadowNotificationManager notifications = shadowOf(game.getSystemService(NotificationManager.class));
         long before = System.currentTimeMillis();
-        NFFUtils.scheduleLocalNotifications("60", "Your crops are ready");
+        NFFUtils.scheduleLocalNotifications("2592000", "Your crops are ready"); // 30 days
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertTrue(alarm.getTriggerAtMs() >= before + 60000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 60000);
+        assertTrue(alarm.getTriggerAtMs() >= before + 2592000000L && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 2592000000L);
 
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();

@@ -21,7 +21,9 @@ import com.adjust.sdk.ActivityPackage;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustFactory;
 import com.adjust.sdk.IPackageHandler;
-import com.adjust.sdk.IRequestHandler;
+import com.adjust.sdk.IActivityHandler;
+import com.adjust.sdk.ResponseData;
+import com.adjust.sdk.SessionParameters;
 import com.obterex.familyfarmcn.Native.InstallReferrerReceiver;
 
 import org.junit.Test;
@@ -33,17 +35,25 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TrackingTest extends GameTestBase {
 
     @Test
-    public void startsAdjustOnlyWhenOnline() {
+    public void startsAdjustOnlyWhenOnline() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET); // as an install grants it
-        AdjustFactory.setRequestHandler(new IRequestHandler() { // Adjust's packages go nowhere
-            public void init(IPackageHandler handler) { }
-            public void sendPackage(ActivityPackage activityPackage, int queueSize) { }
-            public void teardown() { }
+        final List<String> handed = new CopyOnWriteArrayList<String>(); // Adjust's packages go nowhere
+        AdjustFactory.setPackageHandler(new IPackageHandler() {
+            public void init(IActivityHandler activityHandler, Context context, boolean startsSending) { }
+            public void addPackage(ActivityPackage activityPackage) { handed.add(activityPackage.getParameters().get("event_token")); }
+            public void sendFirstPackage() { }
+            public void sendNextPackage(ResponseData responseData) { }
+            public void closeFirstPackage(ResponseData responseData, ActivityPackage activityPackage) { }
+            public void pauseSending() { handed.add("paused"); }
+            public void resumeSending() { }
+            public void updatePackages(SessionParameters sessionParameters) { }
+            public void teardown(boolean deleteState) { }
         });
         ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
 
@@ -66,6 +76,19 @@ public class TrackingTest extends GameTestBase {
             read |= item.msg.equals("extra string referrer =utm_source=play&utm_campaign=spring");
         }
         assertTrue(read);
+
+        TrackingServiceHandler.onAdjustEvent("abc123");
+        awaitHanded(handed, "abc123");
+        handed.clear();
+        controller.pause();
+        awaitHanded(handed, "paused");
+    }
+
+    private static void awaitHanded(List<String> handed, String item) throws InterruptedException {
+        for (int i = 0; i < 200 && !handed.contains(item); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(handed + " lacks " + item, handed.contains(item));
     }
 
     @Test

@@ -11,9 +11,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tmgp.ffschinayyb.wxapi.WXEntryActivity;
-import com.wellaza.ddsharelib.DDWXShare;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.openApi.SDKInterface;
 
@@ -30,7 +28,6 @@ public class WXEntryActivityTest extends GameTestBase {
 
     @Before
     public void registerInitCallBack() {
-        DDWXShare.api = null;
         DDSdk.getInstance().ddOpenRegisterInitCallBack(new SDKInterface.InitCallBack() {
             public void commonCallBack(String msg) { reports.add(msg); }
             public void LogoutSucceed() { }
@@ -71,9 +68,11 @@ public class WXEntryActivityTest extends GameTestBase {
     }
 
     @Test
-    public void handsWeChatsIntentsToTheShareApi() {
+    public void handsWeChatsIntentsToTheShareApi() throws Exception {
         FamilyFarm game = launch();
-        DDWXShare.api = WXAPIFactory.createWXAPI(game, "wx0123456789abcdef");
+        FFSWellaZaSDK.init();
+        awaitLine("FFSWellaZaSDK.onResponse(3, true");
+        registerInitCallBack(); // the game's own init callback drops share results
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(game, share(-2))).setup();
         assertEquals("[{\"platform\":\"WECHART\",\"result\":\"CANNEL\"}]", reports.toString());
 

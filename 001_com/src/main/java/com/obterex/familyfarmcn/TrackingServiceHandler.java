@@ -8,6 +8,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
+import com.adjust.sdk.OnDeviceIdsRead;
 import com.obterex.familyfarmcn.Native.NFFUtils;
 
 /**
@@ -41,6 +42,12 @@ public class TrackingServiceHandler {
 		AdjustConfig config = new AdjustConfig(FamilyFarm.sharedInstance(), appToken, environment);
 		config.setLogLevel(LogLevel.VERBOSE);
 		Adjust.onCreate(config);
+		Adjust.getGoogleAdId(FamilyFarm.sharedInstance(), new OnDeviceIdsRead() {
+			@Override
+			public void onGoogleAdIdRead(String googleAdId) {
+				google_adId = googleAdId;
+			}
+		});
 	}
 
 	/**
@@ -116,6 +123,8 @@ public class TrackingServiceHandler {
 	private void _onAdjustEvent(final String pTag) {
 		try {
 			Log.d("kt", "inside _onAdjustEvent 01   " + pTag);
+
+			Adjust.trackEvent(new AdjustEvent(pTag));
 
 			Log.d("kt", "inside _onAdjustEvent 02   " + pTag);
 
@@ -194,7 +203,9 @@ public class TrackingServiceHandler {
 
 	public void onPause()
 	{
-
+		if (bInited) {
+			Adjust.onPause();
+		}
 
 	}
 

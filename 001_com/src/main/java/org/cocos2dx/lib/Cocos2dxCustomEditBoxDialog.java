@@ -63,7 +63,7 @@ public class Cocos2dxCustomEditBoxDialog extends Dialog {
 	private final int kKeyboardReturnTypeGo = 4;
 
 
-	private EditText mInputEditText;
+	private CustomEmotionEditText mInputEditText;
 	private LinearLayout mChildLayout;
 
 	private Button mButtonEmoji;
@@ -146,7 +146,8 @@ public class Cocos2dxCustomEditBoxDialog extends Dialog {
 
 
 
-        mInputEditText = new EditText(this.getContext());
+        mInputEditText = new CustomEmotionEditText(this.getContext());
+        mInputEditText.setCocos2dxEditBoxDialog(this);
 
         LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -908,10 +908,9 @@ public class NFFUtils {
         mDate.setMinutes(2);
         mDate.setSeconds(2);
         System.out.println("jordan going to set notifications");
-        // Type 0 is AlarmManager.RTC_WAKEUP, a wall-clock time that wakes the device. timeInSec *
-        // 1000 is int arithmetic, so delays must stay below 2,147,483 seconds to avoid wrapping. A
-        // timeInstr that is not a decimal integer throws NumberFormatException at the parse above.
-        mAlarmManager.set(0, System.currentTimeMillis() + timeInSec * 1000, pendingIntent);
+        // Type 0 is AlarmManager.RTC_WAKEUP, a wall-clock time that wakes the device. A timeInstr
+        // that is not a decimal integer throws NumberFormatException at the parse above.
+        mAlarmManager.set(0, System.currentTimeMillis() + timeInSec * 1000L, pendingIntent);
 
 
     }

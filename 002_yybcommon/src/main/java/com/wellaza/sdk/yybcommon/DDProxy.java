@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.wellaza.ddsharelib.DDWXShare;
 import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.callback.SDKInternalCallBack;
 import com.wellaza.sdk.core.config.ConfigReader;
@@ -21,6 +22,7 @@ import com.wellaza.sdk.core.util.LogUtil;
 import com.wellaza.sdk.core.util.ResourceLoader;
 import com.wellaza.sdk.core.util.ThreadUtils;
 import com.wellaza.sdk.yybcommon.params.LoginParam;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.pay.PayListener;
@@ -115,6 +117,10 @@ public class DDProxy extends DDSdk {
         // The init config must contain off_line_module; a missing entry makes this cast null and
         // throws NullPointerException.
         isoffline = ((Param) configReader.getInitConfig().get("off_line_module")).getBooleanValue();
+        // Registers with WeChat so that WXEntryActivity can hand WeChat's responses on.
+        String wxAppId = ((Param) configReader.getInitConfig().get(yybConfigReader.WX_APP_ID)).getStringValue();
+        DDWXShare.api = WXAPIFactory.createWXAPI(DDSDKCore.getInstance().getContext(), wxAppId);
+        DDWXShare.api.registerApp(wxAppId);
         // initSucceed is always reported, on the UI thread, whatever YSDK's state is.
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
@@ -383,19 +389,19 @@ public class DDProxy extends DDSdk {
                 LogUtil.d(TAG, "PayConsumeTask SUCCESS");
                 retryCount = PAY_CONSUME_RETRY_COUNT;
                 String oldBill = LocalStorageUtils.retrieve(PAY_CONSUME_ORDER_ID,null);
+                // A null or empty orderid means this consume came from the current payment, so
+                // the core's current order id is the one removed from storage and reported.
+                OrderParams orderParams = DDSDKCore.getInstance().mDDSdkOrderParams;
+                String thisOrderId = "";
+                if(TextUtils.isEmpty(orderid)){
+                    thisOrderId = orderParams.getOrderId();
+                }else{
+                    thisOrderId = orderid;
+                }
                 if(!TextUtils.isEmpty(oldBill)){
                     try {
                         JSONObject unconsumeRecoders = new JSONObject(oldBill);
                         JSONArray bills = unconsumeRecoders.getJSONArray("order");
-                        // A null or empty orderid means this consume came from the current
-                        // payment, so the core's current order id is the one removed from storage.
-                        OrderParams orderParams = DDSDKCore.getInstance().mDDSdkOrderParams;
-                        String thisOrderId = "";
-                        if(TextUtils.isEmpty(orderid)){
-                            thisOrderId = orderParams.getOrderId();
-                        }else{
-                            thisOrderId = orderid;
-                        }
                         // Entries may be objects with ORDER_ID or plain strings; both forms are
                         // matched. Only the first match is removed, so a duplicated id leaves its
                         // other copies stored.
@@ -414,9 +420,7 @@ public class DDProxy extends DDSdk {
                     }
                 }
                 if (mPayCallBack != null) {
-                    // This reports mOrderParams' order id, even when the consumed order was a
-                    // stored one replayed after login.
-                    mPayCallBack.succeed(mOrderParams.getOrderId(), msg);
+                    mPayCallBack.succeed(thisOrderId, msg);
                 }
             }
 

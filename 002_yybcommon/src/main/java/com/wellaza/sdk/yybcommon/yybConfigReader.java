@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class yybConfigReader extends ConfigReader {
 	
 	public static final String OFF_LINE_MODULE = "off_line_module";
+	public static final String WX_APP_ID = "wx_appid";
 
 	public yybConfigReader(Context context) {
 		super(context);
@@ -41,6 +42,7 @@ public class yybConfigReader extends ConfigReader {
 		// Stored as the text "true" or "false". getBoolean throws JSONException when the key is
 		// absent or is neither a boolean nor such a string, so reading init parameters fails.
 		initParamsMap.put(OFF_LINE_MODULE, new Param(OFF_LINE_MODULE, String.valueOf(sdkParamsJson.getBoolean(OFF_LINE_MODULE)), false));
+		initParamsMap.put(WX_APP_ID, new Param(WX_APP_ID, sdkParamsJson.getString(WX_APP_ID), false));
 		return initParamsMap;
 	}
 
