@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.helpshift.support.HSStorage;
 import com.helpshift.support.SupportInternal;
@@ -24,6 +26,7 @@ import com.wellaza.sdk.core.customer.Delegate;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -89,7 +92,9 @@ public class CustomerServiceTest extends GameTestBase {
 
         service.init(config(true, "ab"));
         service.showConversation();
-        assertEquals(1, opened().getIntExtra("support_mode", 0));
+        Intent conversation = opened();
+        assertEquals(1, conversation.getIntExtra("support_mode", 0));
+        assertShown(conversation);
         assertEquals(Arrays.asList("abid1001", "ab" + fpid, "abserver1", "abuserrole9", "0", "2", "15",
                 "[\"Simplified Chinese\",\"vip2\"]"), metadata());
         assertEquals(Arrays.asList(true, false), emailAsked());
@@ -106,7 +111,9 @@ public class CustomerServiceTest extends GameTestBase {
         CustomContactUsFlowListHolder.setFlowList(null);
         service.init(config(true, "ab"));
         service.showFAQs();
-        assertFalse(opened().hasExtra("support_mode"));
+        Intent faqs = opened();
+        assertFalse(faqs.hasExtra("support_mode"));
+        assertShown(faqs);
 
         List<String> tags = Arrays.asList("payments", "accounts", "bugs", "complaints", "suggestions", "queries", "other");
         List<String> labels = new ArrayList<String>();
@@ -162,6 +169,14 @@ public class CustomerServiceTest extends GameTestBase {
             values.add(String.valueOf(meta.get(key)));
         }
         return values;
+    }
+
+    /** Helpshift's screen, created from the intent as Android would, is resumed and shows its view. */
+    private void assertShown(Intent intent) {
+        assertNotNull(game.getPackageManager().resolveActivity(intent, 0));
+        ParentActivity screen = Robolectric.buildActivity(ParentActivity.class, intent).setup().get();
+        assertEquals(Lifecycle.State.RESUMED, screen.getLifecycle().getCurrentState());
+        assertTrue(((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount() > 0);
     }
 
     /** The next screen the game started, Helpshift's own; fails after 10 s. */
