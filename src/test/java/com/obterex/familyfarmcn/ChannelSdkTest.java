@@ -50,6 +50,18 @@ public class ChannelSdkTest extends GameTestBase {
         assertEquals(qq, login(1));
         Thread.sleep(500);
         assertEquals(1, newUserRecords(qq, 1));
+
+        // the channel's token never reaches a monitoring record of a login
+        int traced = 0;
+        for (Map<String, String> record : server.received("/sdk/trace")) {
+            if ("login_with_channel".equals(record.get("method"))) {
+                traced++;
+                for (Map<String, String> sentLogin : server.received("/sdk/login")) {
+                    assertFalse(record.get("params").contains(sentLogin.get("platToken")));
+                }
+            }
+        }
+        assertTrue(traced >= 3);
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** J7: customer service, opened after the player has logged in and tried a purchase. */
@@ -110,7 +111,9 @@ public class CustomerServiceTest extends GameTestBase {
     public void faqsOfferSevenContactUsFlowsEachWithItsTag() throws Exception {
         CustomContactUsFlowListHolder.setFlowList(null);
         service.init(config(true, "ab"));
+        Locale locale = game.getResources().getConfiguration().locale;
         service.showFAQs();
+        assertEquals(locale, game.getResources().getConfiguration().locale);
         Intent faqs = opened();
         assertFalse(faqs.hasExtra("support_mode"));
         assertShown(faqs);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,15 @@ public class EditBoxTest extends GameTestBase {
         assertTrue(connection instanceof CustomInputConnection);
         connection.commitText("hi", 1);
         assertEquals("hi", edit.getText().toString());
+    }
+
+    @Test
+    public void numericPasswordKeepsTheNumberKeypad() {
+        Cocos2dxCustomEditBoxDialog dialog = new Cocos2dxCustomEditBoxDialog(launch(), "title", "", 2, 0, 1, 6, "Send");
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_VARIATION_PASSWORD,
+                editText(dialog.getWindow().getDecorView()).getInputType());
     }
 
     private int count(String start) {

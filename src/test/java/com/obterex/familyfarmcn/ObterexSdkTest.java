@@ -37,6 +37,7 @@ public class ObterexSdkTest extends GameTestBase {
     @Test
     public void installsAfterFailuresAndReplaysTheLifecycleCallsMadeBefore() throws Exception {
         launch(); // onCreate, onStart, onResume: no game id yet, so they wait
+        ObterexSdkWrapper.logUserLogin("u0"); // waits too
         ObterexSdkWrapper.install("unknown-game", KEY, "production");
         awaitLine("ObterexSdkWrapper.onInstallError(" + ObterexError.ConfigLoadFailed.toJsonString() + ")");
 
@@ -46,7 +47,7 @@ public class ObterexSdkTest extends GameTestBase {
         assertNull(ObterexSdk.callApi("recorder.echo", new Class[]{String.class}, "hi"));
 
         ObterexRecorder.calls.clear();
-        server.putObterexConfig(GAME, config("recorder"));
+        server.putObterexConfig(GAME, config("Recorder", "held"));
         ObterexSdkWrapper.install(GAME, KEY, "production");
         assertEquals("ObterexSdkWrapper.onInstallSuccess(null)", awaitLine("ObterexSdkWrapper.onInstallSuccess("));
         assertTrue(ObterexSdk.isFirstLaunch());
@@ -55,7 +56,7 @@ public class ObterexSdkTest extends GameTestBase {
         ObterexSdkWrapper.logNewUser("u1");
         ObterexSdkWrapper.logUserLogin("u1");
         ObterexSdkWrapper.logUserLogout();
-        assertEquals(Arrays.asList("initialize {\"level\":1}", "onStart", "onResume", "onPause",
+        assertEquals(Arrays.asList("initialize {\"level\":1}", "onStart", "onResume", "onUserLogin u0", "onPause",
                 "onNewUser u1", "onUserLogin u1", "onUserLogout"), ObterexRecorder.calls);
 
         assertEquals("hi", ObterexSdk.callApi("Recorder.echo", new Class[]{String.class}, "hi"));

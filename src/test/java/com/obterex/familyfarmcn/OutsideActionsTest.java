@@ -45,6 +45,7 @@ public class OutsideActionsTest extends GameTestBase {
                 NFFUtils.GenerateSha256("Jefe", "what do ya want for nothing?"));
         assertEquals("a%20b/c%3Fd", NFFUtils.urlEncoding("a b/c?d", "/"));
 
+        assertEquals("", NFFUtils.getClipBoardText()); // nothing copied yet
         assertTrue(NFFUtils.copyToClipBoard("FARM-CODE-42"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("FARM-CODE-42", NFFUtils.getClipBoardText());

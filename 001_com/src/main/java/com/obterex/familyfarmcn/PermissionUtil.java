@@ -282,9 +282,10 @@ public class PermissionUtil {
         }
 
         // Runs for any request code, judging only the first result; a cancelled request gives an
-        // empty array and no call. The callback is not cleared after use.
+        // empty array and no call. The callback is cleared after use.
         if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && mCallbackInst != null) {
             mCallbackInst.onPermissionGranted();
+            mCallbackInst = null;
         }
 
         if (requestCode == REQUEST_READ_PHONE_STATE) {

@@ -23,7 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Static entry point. install() loads the remote config and creates each listed module by
- * reflection. Lifecycle calls made before install succeeds are queued and replayed in call order.
+ * reflection. Lifecycle and user calls made before install succeeds are queued and replayed in
+ * call order.
  */
 public class ObterexSdk {
 
@@ -80,12 +81,12 @@ public class ObterexSdk {
                         JSONObject moduleConfig = config.getJSONObject(moduleName);
                         BaseModule module = getModuleByName(moduleName);
                         // Modules that need a logged-in user are held back until logNewUser or
-                        // logUserLogin.
+                        // logUserLogin. Both are kept under the lowercased name that callApi uses.
                         if (module.isUserLoginRequired()) {
-                            pendingModules.put(moduleName, moduleConfig);
+                            pendingModules.put(moduleName.toLowerCase(), moduleConfig);
                         } else {
                             module.initialize(moduleConfig);
-                            enabledModules.put(moduleName, module);
+                            enabledModules.put(moduleName.toLowerCase(), module);
                         }
                     }
 
@@ -145,8 +146,8 @@ public class ObterexSdk {
     }
 
     /**
-     * The name is matched exactly as it was stored from the config. The callApi overloads
-     * lowercase the name before checking.
+     * The name is matched exactly against the config's names, stored lowercased. The callApi
+     * overloads lowercase the name before checking.
      */
     public static boolean isModuleEnabled(String moduleName) {
         return isSdkInstalled() && enabledModules.containsKey(moduleName);
@@ -215,16 +216,31 @@ public class ObterexSdk {
         }
     }
 
-    public static void logNewUser(String uid) {
-        onNewUser(uid);
+    public static void logNewUser(final String uid) {
+        runOrDelay(new JobQueue.Job() {
+            @Override
+            public void run() {
+                onNewUser(uid);
+            }
+        });
     }
 
-    public static void logUserLogin(String uid) {
-        onUserLogin(uid);
+    public static void logUserLogin(final String uid) {
+        runOrDelay(new JobQueue.Job() {
+            @Override
+            public void run() {
+                onUserLogin(uid);
+            }
+        });
     }
 
     public static void logUserLogout() {
-        onUserLogout();
+        runOrDelay(new JobQueue.Job() {
+            @Override
+            public void run() {
+                onUserLogout();
+            }
+        });
     }
 
     public static void logUserInfoUpdate(Map<String, String> properties) {
@@ -243,7 +259,7 @@ public class ObterexSdk {
 
         try {
             // pendingModules is never cleared, so every call initializes each held-back module
-            // again. If one fails, the rest are skipped and modules are not sent onNewUser.
+            // again. If one fails, the rest are skipped.
             for (String moduleName : pendingModules.keySet()) {
                 BaseModule module = getModuleByName(moduleName);
                 module.initialize(pendingModules.get(moduleName));
@@ -251,9 +267,11 @@ public class ObterexSdk {
             }
 
             Log.i(LOG_TAG, "Enabled modules: " + enabledModules.keySet());
-            enabledModules.onNewUser(uid);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // As in onUserLogin, modules always get onNewUser.
+            enabledModules.onNewUser(uid);
         }
     }
 
@@ -271,8 +289,7 @@ public class ObterexSdk {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Unlike onNewUser, modules always get onUserLogin, even when initializing a held-back
-            // module failed.
+            // Modules always get onUserLogin, even when initializing a held-back module failed.
             enabledModules.onUserLogin(uid);
         }
     }

@@ -271,7 +271,10 @@ public class Cocos2dxCustomEditBoxDialog extends Dialog {
 		// at 0.
 		switch (this.mInputFlag) {
 			case kEditBoxInputFlagPassword:
-				mInputFlagConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				// A number mode takes the number password variation, keeping the number class.
+				mInputFlagConstraints = (mInputModeContraints & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+						? InputType.TYPE_NUMBER_VARIATION_PASSWORD
+						: InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 				break;
 			case kEditBoxInputFlagSensitive:
 				mInputFlagConstraints =  InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;

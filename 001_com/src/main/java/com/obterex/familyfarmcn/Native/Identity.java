@@ -87,6 +87,7 @@ public abstract class Identity
             // read data from the file in /sys dir
             BufferedReader reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"));
             String line = reader.readLine();
+            reader.close();
             result = line;
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -386,6 +386,12 @@ public class NFFUtils {
             e.printStackTrace();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (writer != null) writer.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1046,8 +1052,10 @@ public class NFFUtils {
     {
         Log.i("NFFUtils", "Morgan:: NFFUtils getClipBoardText start");
         ClipboardManager clipboardManager = (ClipboardManager) FamilyFarm.sharedInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-        Log.i("NFFUtils", "Morgan:: NFFUtils getClipBoardText " + clipboardManager.getText().toString());
-        return clipboardManager.getText().toString();
+        CharSequence text = clipboardManager.getText();
+        Log.i("NFFUtils", "Morgan:: NFFUtils getClipBoardText " + text);
+        // An empty clipboard gives "".
+        return text == null ? "" : text.toString();
     }
 
     public static String getMajorVersionString() {
@@ -1104,7 +1112,7 @@ public class NFFUtils {
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { recipient });
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subjectStr);
             emailIntent.putExtra(Intent.EXTRA_TEXT, bodyStr);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             context.startActivity(emailIntent);
             return true;
         } catch (final ActivityNotFoundException e) {
@@ -1539,6 +1547,13 @@ public class NFFUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+                if (os != null) os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
 

@@ -391,8 +391,9 @@ public class CustomerServiceManager {
 
         Resources resources = activity.getResources();
         Configuration configuration = resources.getConfiguration();
-        // This changes the activity's shared resources to Simplified Chinese before the category
-        // arrays are chosen.
+        // This changes the activity's shared resources to Simplified Chinese while the category
+        // arrays are chosen; the saved locale is put back after.
+        savedLocale = configuration.locale;
         configuration.locale = Locale.SIMPLIFIED_CHINESE;
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 
@@ -402,11 +403,13 @@ public class CustomerServiceManager {
         // Only channel 24 loads localized category names and tags from resources in the current
         // language.
         if(DDSdk.getInstance().getChannelId() == 24){
-            savedLocale = resources.getConfiguration().locale;
             resources = setLocale(resources, DDSDKCore.getInstance().getCurrentLanguage());
             categories1 = resources.getStringArray(ResourceLoader.getArrayId(activity, "helpshift_categories"));
             categories0 = resources.getStringArray(ResourceLoader.getArrayId(activity, "helpshift_tags"));
         }
+        configuration = resources.getConfiguration();
+        configuration.locale = savedLocale;
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 
         List CUSTOM_CONTACT_US_FLOWS = new ArrayList();
 

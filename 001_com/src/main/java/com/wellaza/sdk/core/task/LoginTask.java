@@ -30,6 +30,8 @@ public class LoginTask extends baseTask<HashMap<String, Object> , Integer , JSON
 
     private SDKInterface.LoginCallBack mCallBack;
     private BaseLoginParams loginParams;
+    // When the request was sent, the start of the monitored duration.
+    private long requestTime;
 
     public LoginTask(BaseLoginParams params , final SDKInterface.LoginCallBack callBack) {
         this.loginParams = params;
@@ -39,6 +41,7 @@ public class LoginTask extends baseTask<HashMap<String, Object> , Integer , JSON
 
     @Override
     protected JSONObject doInBackground(Integer... integers) {
+        requestTime = System.currentTimeMillis();
 
         // When offline, no request is sent and a synthetic status of -10 goes to the failure
         // branch, carrying its msg.
@@ -112,9 +115,7 @@ public class LoginTask extends baseTask<HashMap<String, Object> , Integer , JSON
         final String reqParam = tracedParam.toString();
 
         final String reqId = UUID.randomUUID().toString();
-        // Timing starts in onPostExecute, so traced durations cover response handling only, not
-        // the network request.
-        final long startTime = System.currentTimeMillis();
+        final long startTime = requestTime;
         // A null response fails the callback without writing a monitoring trace.
         if (resp == null) {
             mCallBack.failed("null resp");
@@ -168,6 +169,7 @@ public class LoginTask extends baseTask<HashMap<String, Object> , Integer , JSON
 
         } catch (JSONException e) {
             e.printStackTrace();
+            mCallBack.failed(e.getMessage());
             final long endTime = System.currentTimeMillis();
             int respSize = resp.length();
             DDRumManager.getInstance().traceServiceMonitoring(method, url, String.format("fail:%s", e.getMessage()), (int)(endTime - startTime), 0,

@@ -28,6 +28,8 @@ public class LoginTask2 extends RequestAsyncTask {
 	private BaseLoginParams loginParams;
 	private SDKInterface.LoginCallBack loginCallBack;
 	private static int NEW_USER=1;
+	// When the request was sent, the start of the monitored duration.
+	private long requestTime;
 
 	//构造函数
 	public LoginTask2(BaseLoginParams loginParams, SDKInterface.LoginCallBack loginCallBack) {
@@ -56,6 +58,7 @@ public class LoginTask2 extends RequestAsyncTask {
 
 	//登录请求
 	protected JSONObject requestLogin(Integer... ints) {
+		requestTime = System.currentTimeMillis();
 		JSONObject jsonObject = null;
 		if (!NetWorkUtil.isNetworkConnected()) {
 			// Synthetic reply for the offline case. Status -10 is not 1, so handleLoginResult
@@ -103,12 +106,13 @@ public class LoginTask2 extends RequestAsyncTask {
 	protected void handleLoginResult(JSONObject result) {
 		String log_url = RemoteManager.getInstance().getLoginUrl();
 		HashMap<String, Object> log_param = buildLoginParams();
+		// the channel token is masked before the parameters go into the monitoring trace
+		log_param.put("platToken", "***");
 		// buildLoginParams always sets "method", so this is "login_with_channel" either way.
 		String log_method = log_param.containsKey("method") ? String.valueOf(log_param.get("method")) : "login_with_channel";
 		String log_params = log_param.toString();
 		String requestId = UUID.randomUUID().toString();
-		// Taken after the response arrived, so the duration excludes the network request.
-		long beginTime = System.currentTimeMillis();
+		long beginTime = requestTime;
 
 		if (result == null) {
 			loginCallBack.failed("null resp");

@@ -29,6 +29,8 @@ public class PayOrderTask extends RequestAsyncTask {
     private OrderParams2 orderParams;
     private SDKInternalCallBack.PayCallBack payCallBack;
     private static int NEW_USER = 1;
+    // When the request was sent, the start of the monitored duration.
+    private long requestTime;
 
     public PayOrderTask(OrderParams2 orderParams, SDKInternalCallBack.PayCallBack mCallBack) {
         this.orderParams = orderParams;
@@ -67,6 +69,7 @@ public class PayOrderTask extends RequestAsyncTask {
 
     //请求支付订单号
     protected JSONObject requestPayOrder(Integer... ints) {
+        requestTime = System.currentTimeMillis();
         // One-element array so the anonymous callback can hand back the response. It is read as
         // soon as request returns, so a later response leaves null.
         final JSONObject[] json = {null};
@@ -92,8 +95,7 @@ public class PayOrderTask extends RequestAsyncTask {
         String log_method = log_param.containsKey("method") ? String.valueOf(log_param.get("method")) : "request_pay_order_id";
         String log_params = log_param.toString();
         String requestId = UUID.randomUUID().toString();
-        // Measured after the response, so the recorded time excludes the network round trip.
-        long beginTime = System.currentTimeMillis();
+        long beginTime = requestTime;
 
         if(result == null){
             payCallBack.failed("0","请求返回值为空，请求订单号失败");

@@ -30,6 +30,8 @@ public class PayTask extends baseTask<HashMap<String,Object>,Integer,JSONObject>
 	private static int NEW_USER=1;
 	private SDKInternalCallBack.PayCallBack mCallBack;
 	private OrderParams2 orderParams;
+	// When the request was sent, the start of the monitored duration.
+	private long requestTime;
 	
 	
 	public PayTask(OrderParams2 orderParams, SDKInternalCallBack.PayCallBack mCallBack){
@@ -40,6 +42,7 @@ public class PayTask extends baseTask<HashMap<String,Object>,Integer,JSONObject>
 	
 	@Override
 	protected JSONObject doInBackground(Integer... params) {
+		requestTime = System.currentTimeMillis();
 		// Lets the callback store the response. It is read as soon as request returns, so a
 		// response delivered later is not seen and null is returned.
 		final JSONObject[] json = {null};
@@ -93,8 +96,7 @@ public class PayTask extends baseTask<HashMap<String,Object>,Integer,JSONObject>
 		String log_method = log_param.containsKey("method") ? String.valueOf(log_param.get("method")) : "request_pay_order_id";
 		String log_params = log_param.toString();
 		String requestId = UUID.randomUUID().toString();
-		// Taken after the response has arrived, so the reported time covers only result handling.
-		long beginTime = System.currentTimeMillis();
+		long beginTime = requestTime;
 
 		if(result==null){
 			mCallBack.failed("0","请求返回值为空，请求订单号失败");
