@@ -6,6 +6,7 @@ import com.obterex.familyfarmcn.FamilyFarm;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -41,9 +42,11 @@ public class Decompress {
     }
 
     public boolean unzip() {
+        ZipInputStream zin = null;
+        FileOutputStream fout = null;
         try {
             InputStream inputStream = FamilyFarm.sharedInstance().getAssets().open(mZipFile);
-            ZipInputStream zin = new ZipInputStream(inputStream);
+            zin = new ZipInputStream(inputStream);
             ZipEntry ze = null;
 
             // create a 10KB buffer
@@ -64,7 +67,7 @@ public class Decompress {
                         parentDir.mkdirs();
                     }
 
-                    FileOutputStream fout = new FileOutputStream(
+                    fout = new FileOutputStream(
                             mDestination + ze.getName());
                     int n = 0;
                     // read returns -1 at the end of the current entry, not the whole archive.
@@ -79,6 +82,13 @@ public class Decompress {
         } catch (Exception e) {
             Log.e("Decompress", "unzip", e);
             return false;
+        } finally {
+            try {
+                if (zin != null) zin.close();
+                if (fout != null) fout.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return true;

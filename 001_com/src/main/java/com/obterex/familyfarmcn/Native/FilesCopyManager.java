@@ -124,6 +124,7 @@ public class FilesCopyManager {
 		AssetManager assetManager = (FamilyFarm.sharedInstance()).getAssets();
 
 		InputStream in = null;
+		OutputStream out = null;
 			try
 			{
 				in = assetManager.open(filename);
@@ -134,7 +135,7 @@ public class FilesCopyManager {
 					 parentDir.mkdirs();
 				}
 
-				OutputStream out = new FileOutputStream(toLocation);
+				out = new FileOutputStream(toLocation);
 				byte[] buffer = new byte[1024*1024];
 				int read;
 				while((read = in.read(buffer)) != -1) {
@@ -147,6 +148,13 @@ public class FilesCopyManager {
 			} catch (Exception e) {
 				Log.e("tag", "Exception in copyFile() " + e.getMessage());
 				return false;
+			} finally {
+				try {
+					if (in != null) in.close();
+					if (out != null) out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return true;
 	}
