@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** J2–J5: the channel SDK's init, login, logout and purchase, as the game calls them. */
+/** The channel SDK's init, login, logout and purchase, as the game calls them. */
 public class ChannelSdkTest extends GameTestBase {
 
     private static final String RESPONSE = "FFSWellaZaSDK.onResponse(";

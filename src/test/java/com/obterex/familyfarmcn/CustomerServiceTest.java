@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** J7: customer service, opened after the player has logged in and tried a purchase. */
+/** Customer service, opened after the player has logged in and tried a purchase. */
 public class CustomerServiceTest extends GameTestBase {
 
     private final CustomerServiceManager service = CustomerServiceManager.getInstance();

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J8 with the game's install made before the activity exists, on a later launch. */
+/** The Obterex SDK with the game's install made before the activity exists, on a later launch. */
 public class ObterexInstallBeforeActivityTest extends GameTestBase {
 
     @Test

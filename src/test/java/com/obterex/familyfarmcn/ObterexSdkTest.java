@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8 as the game calls it: the activity first, then the game's install. */
+/** The Obterex SDK as the game calls it: the activity first, then the game's install. */
 public class ObterexSdkTest extends GameTestBase {
     static final String GAME = "obterex-ff";
     static final String KEY = "obterex-key";
