@@ -32,23 +32,23 @@ public class FilesCopyManager {
 	public static void createDirectory(String path)
 	{
 		System.out.println("Tracer:: In CreateDirectory Function");
-		String s = path;
+		String dirPath = path;
 		// Only a path containing ".png" is treated as a file name. Its last segment is dropped, so
 		// "a/b/c.png" creates "a/b/".
-		if(s.toLowerCase().contains(".png")){//if it is a file name
-			String s2 = "";
-			String temp[] = s.split("/");
-			for(int i=0;i<temp.length-1;i++)
+		if(dirPath.toLowerCase().contains(".png")){//if it is a file name
+			String parentPath = "";
+			String segments[] = dirPath.split("/");
+			for(int i=0;i<segments.length-1;i++)
 			{
-				s2 += temp[i] + "/";
+				parentPath += segments[i] + "/";
 			}
-			s = s2;
+			dirPath = parentPath;
 		}
-		File file = new File(s);
+		File file = new File(dirPath);
 		if(!file.exists()) {
 			boolean result=file.mkdirs();
 			if(!result) {
-				Log.i("Tracer::", "Tracer:: could not create directoryyyyyy " + s);
+				Log.i("Tracer::", "Tracer:: could not create directoryyyyyy " + dirPath);
 			}
 		}
 	}
@@ -90,16 +90,16 @@ public class FilesCopyManager {
 
 				boolean status = true;
 				for (int i = 0; i < assets.length; ++i) {
-					String p = "";
+					String pathPrefix = "";
 					// An empty path or location means the root, so no slash is added: "" plus "x"
 					// stays "x".
-					if (!path.equals("")) p = path + "/";
-					String ex = "";
-					if (!extractLocation.equals("")) ex = extractLocation + "/";
+					if (!path.equals("")) pathPrefix = path + "/";
+					String locationPrefix = "";
+					if (!extractLocation.equals("")) locationPrefix = extractLocation + "/";
 
 					// Every child is tried even after a failure. The result is false if any one
 					// failed.
-					if (!copyFileOrDir(p + assets[i], ex + assets[i]))
+					if (!copyFileOrDir(pathPrefix + assets[i], locationPrefix + assets[i]))
 						status = false;
 				}
 				return status;
@@ -182,12 +182,12 @@ public class FilesCopyManager {
 
 			@Override
 			protected Boolean doInBackground(String... params) {
-				String localPath = params[0];
+				String assetPath = params[0];
 				String targetPath = params[1];
 				new FilesCopyManager();
 				// The copy result is discarded and true is always returned, so native code is
 				// notified even when files failed.
-				FilesCopyManager.copyFileOrDir(localPath, targetPath);
+				FilesCopyManager.copyFileOrDir(assetPath, targetPath);
 				return true;
 			}
 

@@ -101,22 +101,22 @@ public abstract class Identity
      * line: "BogoMIPS : 38.40" gives "38.40". Both stay "" on I/O error.
      */
     public static String[] getCpuInfo(){
-        String str1 = "/proc/cpuinfo";
-        String str2="";
+        String cpuInfoPath = "/proc/cpuinfo";
+        String line="";
         String[] cpuInfo = {"", ""};
-        String[] arrayOfString;
+        String[] fields;
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+            FileReader fr = new FileReader(cpuInfoPath);
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            line = reader.readLine();
+            fields = line.split("\\s+");
+            for (int i = 2; i < fields.length; i++) {
+                cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
             }
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            cpuInfo[1] += arrayOfString[2];
-            localBufferedReader.close();
+            line = reader.readLine();
+            fields = line.split("\\s+");
+            cpuInfo[1] += fields[2];
+            reader.close();
 
 
         } catch (IOException e) {
@@ -127,7 +127,7 @@ public abstract class Identity
 
     public static String getTotalMemorySize(){
         StringBuilder strBuilder = new StringBuilder();
-        if(Build.VERSION.SDK_INT > 15) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             //getMemTotal available for api16+, use calc the memory directly for api<=15
             ActivityManager actManager = (ActivityManager) FamilyFarm.sharedInstance().getSystemService(Context.ACTIVITY_SERVICE);;
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
@@ -139,12 +139,12 @@ public abstract class Identity
         }else {
             try {
                 BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"));
-                String[] arrayOfString = reader.readLine().split("\\s+");
-                Log.i(TAG, Arrays.toString(arrayOfString));
+                String[] fields = reader.readLine().split("\\s+");
+                Log.i(TAG, Arrays.toString(fields));
                 // Fields from index 1 are joined with no spaces. "MemTotal: 1024000 kB" gives
                 // "1024000kB", the same shape as the API branch.
-                for (int i = 1; i < arrayOfString.length; i++) {
-                    strBuilder.append(arrayOfString[i]);
+                for (int i = 1; i < fields.length; i++) {
+                    strBuilder.append(fields[i]);
                 }
                 reader.close();
             } catch (IOException e) {
@@ -172,15 +172,15 @@ public abstract class Identity
             BufferedReader reader = new BufferedReader(meminfo, 2048);
             // The first line should be MemTotal
             String totalMem = reader.readLine();
-            String[] arrayOfString = totalMem.split("\\s+");
-            totalMem = arrayOfString[1];
+            String[] fields = totalMem.split("\\s+");
+            totalMem = fields[1];
             reader.close();
 
             int ram=0;
             if (totalMem != null) {
-                Float totalMemFloat = Float.valueOf(totalMem);
-                Float M = totalMemFloat / 1024;
-                ram = (int) Math.ceil(M.doubleValue());
+                float totalMemFloat = Float.parseFloat(totalMem);
+                float totalMemMb = totalMemFloat / 1024;
+                ram = (int) Math.ceil(totalMemMb);
             }
             ramTotal += ram;//M
         }catch (IOException e) {

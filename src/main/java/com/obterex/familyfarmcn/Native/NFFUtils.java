@@ -114,13 +114,6 @@ public class NFFUtils {
     }
 
     private static final String TAG = "NFFUtils";
-    /**
-     * Expressions such as Context.ACTIVITY_SERVICE in this class resolve through this field,
-     * because a variable with that name is in scope and takes precedence over the type. Reading a
-     * static constant through a null reference does not throw, so those reads still give the
-     * platform constants.
-     */
-    private static final Context Context = null;
 
 
     public static String getProxyServer() {
@@ -146,11 +139,11 @@ public class NFFUtils {
                     File src = new File(strPath);
                     if(src.exists()){
                         Log.d("nexus6.0", "in save image callback-0");
-                        Bitmap b = BitmapFactory.decodeFile(src.getAbsolutePath());
+                        Bitmap bitmap = BitmapFactory.decodeFile(src.getAbsolutePath());
                         // A millisecond timestamp keeps the titles of successive captures
                         // distinct.
                         String imgName = "FFCaptured_" + System.currentTimeMillis();
-                        MediaStore.Images.Media.insertImage(FamilyFarm.sharedInstance().getContentResolver(), b, imgName, null);
+                        MediaStore.Images.Media.insertImage(FamilyFarm.sharedInstance().getContentResolver(), bitmap, imgName, null);
                     }
                 }catch (Exception e) {
                     Log.d("nexus6.0", "in save image callback-1");
@@ -167,9 +160,9 @@ public class NFFUtils {
             //加载要保存的图片
             File src = new File(strPath);
             if(src.exists()){
-                Bitmap b = BitmapFactory.decodeFile(src.getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(src.getAbsolutePath());
                 String imgName = "FFCaptured_" + System.currentTimeMillis();
-                MediaStore.Images.Media.insertImage(FamilyFarm.sharedInstance().getContentResolver(), b, imgName, null);
+                MediaStore.Images.Media.insertImage(FamilyFarm.sharedInstance().getContentResolver(), bitmap, imgName, null);
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -225,9 +218,8 @@ public class NFFUtils {
     public static String getMacAddress() {
         final Context context = FamilyFarm.sharedInstance().getApplication().getApplicationContext();
         WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        final WifiManager wifiMan1 = wifiMan;
         WifiInfo wifiInf = wifiMan.getConnectionInfo();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //does not support mac-address after Android 6.0
             return "";
         } else {
@@ -237,15 +229,15 @@ public class NFFUtils {
                 return "";
             }
 
-            if (macadd == null && wifiMan1.isWifiEnabled() == false) {
+            if (macadd == null && wifiMan.isWifiEnabled() == false) {
 
                 Thread t = new Thread() {
                     @Override
                     public void run() {
-                        wifiMan1.setWifiEnabled(true);
+                        wifiMan.setWifiEnabled(true);
 
                         for (int i = 0; i < 10; i++) {
-                            macadd = wifiMan1.getConnectionInfo().getMacAddress();
+                            macadd = wifiMan.getConnectionInfo().getMacAddress();
                             Log.i("MAC-TEST", "i = " + i + " mac = " + macadd);
                             if (macadd != null) {
                                 break;
@@ -256,7 +248,7 @@ public class NFFUtils {
                                 e.printStackTrace();
                             }
                         }
-                        wifiMan1.setWifiEnabled(false);
+                        wifiMan.setWifiEnabled(false);
                         bMacSearchDone = true;
                     }
                 };
@@ -294,11 +286,11 @@ public class NFFUtils {
      * dump has no marker. The whole stream is held in memory as lines first, because the window
      * can reach back before the marker.
      */
-    static String readAllOf(final InputStream inputStreamStream) throws IOException {
+    static String readAllOf(final InputStream inputStream) throws IOException {
         Log.i("", "Morgan:: NFFUtils::readAllOf 1");
 
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStreamStream), 8096);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream), 8096);
         String Value = null;
         ArrayList<String> listLines = new ArrayList<String>();
 
@@ -397,18 +389,18 @@ public class NFFUtils {
 
     public static float getUsedMemory() {
         // Converts bytes to MB. For example, 52,428,800 gives 50.0.
-        return (float) (Debug.getNativeHeapAllocatedSize() / 1048576.0F);
+        return Debug.getNativeHeapAllocatedSize() / 1048576.0F;
     }
 
     /*
      * @return Memory Size in MBs
      */
     public static int getTotalAppHeapMemorySize() {
-        Runtime info = Runtime.getRuntime();
+        Runtime runtime = Runtime.getRuntime();
         // Long division truncates to whole MB. For example, 268,435,456 bytes gives 256.
-        Long maxMemory = info.maxMemory() / (1024 * 1024);
+        long maxMemory = runtime.maxMemory() / (1024 * 1024);
         Log.i("taylorwu", "maxMemory:" + Long.toString(maxMemory));
-        return maxMemory.intValue();
+        return (int) maxMemory;
     }
 
     /*
@@ -564,9 +556,7 @@ public class NFFUtils {
     }
 
     public static String getFileName() {
-        UUID uuid = UUID.randomUUID();
-        String fileName = uuid.toString();
-        return fileName;
+        return UUID.randomUUID().toString();
     }
 
 
@@ -640,17 +630,17 @@ public class NFFUtils {
     public static int getTotalRAM() {
 
         RandomAccessFile reader = null;
-        String load = null;
+        String line = null;
         DecimalFormat twoDecimalForm = new DecimalFormat("#.##");
         double totRam = 0;
         double RamInMB = 0;
         try {
             reader = new RandomAccessFile("/proc/meminfo", "r");
-            load = reader.readLine();
+            line = reader.readLine();
 
             // Get the Number value from the string
             Pattern p = Pattern.compile("(\\d+)");
-            Matcher m = p.matcher(load);
+            Matcher m = p.matcher(line);
             String value = "";
             // Keeps the last run of digits on the line. On a first line such as "MemTotal: 3906252
             // kB" that is the only number.
@@ -726,12 +716,12 @@ public class NFFUtils {
                 byte[] mac;
                 // Maps the IP address back to the interface that owns it, so that interface's
                 // hardware address can be read.
-                NetworkInterface ne=NetworkInterface.getByInetAddress(InetAddress.getByName(ip));
-                if (ne == null) {
+                NetworkInterface networkInterface=NetworkInterface.getByInetAddress(InetAddress.getByName(ip));
+                if (networkInterface == null) {
                     Log.i("Mac-IP", "ne is null");
                     return mac_s;
                 }
-                mac=ne.getHardwareAddress();
+                mac=networkInterface.getHardwareAddress();
                 if (mac == null) {
                     Log.i("Mac-IP", "mac is null");
                     return mac_s;
@@ -748,19 +738,19 @@ public class NFFUtils {
         return mac_s;
     }
 
-    public static String byte2hex(byte[] b) { // 二进制转字符串
-        StringBuffer sb = new StringBuffer(b.length);
-        String tmp = "";
-        for (int n = 0; n < b.length; n++) {
+    public static String byte2hex(byte[] bytes) { // 二进制转字符串
+        StringBuffer sb = new StringBuffer(bytes.length);
+        String hex = "";
+        for (int n = 0; n < bytes.length; n++) {
             // Masking with 0xff stops sign extension, so byte -1 becomes "ff" rather than
             // "ffffffff".
-            tmp = Integer.toHexString(b[n]&0xff);
-            if (tmp.length() == 1){
+            hex = Integer.toHexString(bytes[n]&0xff);
+            if (hex.length() == 1){
                 sb.append("0");
-                sb.append(tmp);
+                sb.append(hex);
                 sb.append(":");
             }else {
-                sb.append(tmp);
+                sb.append(hex);
                 sb.append(":");
             }
         }
@@ -851,7 +841,7 @@ public class NFFUtils {
         // DNS servers are read only on API 26 and later. Below that, and when there is no manager,
         // network or link properties, the result is null. It is an empty list when the link
         // reports no servers.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Context context = FamilyFarm.getContext();
             ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
@@ -914,9 +904,9 @@ public class NFFUtils {
         mDate.setMinutes(2);
         mDate.setSeconds(2);
         System.out.println("jordan going to set notifications");
-        // Type 0 is AlarmManager.RTC_WAKEUP, a wall-clock time that wakes the device. A timeInstr
+        // RTC_WAKEUP is a wall-clock time that wakes the device. A timeInstr
         // that is not a decimal integer throws NumberFormatException at the parse above.
-        mAlarmManager.set(0, System.currentTimeMillis() + timeInSec * 1000L, pendingIntent);
+        mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeInSec * 1000L, pendingIntent);
 
 
     }
@@ -933,8 +923,7 @@ public class NFFUtils {
 
     public static char[] getTimeStringFromTimeStamp(double timeStamp) {
         System.out.println("getTimeStringFromTimeStamp " + timeStamp);
-        String hello = new String("Test String");
-        return hello.toCharArray();
+        return "Test String".toCharArray();
     }
 
     public static char[] getDocumentPath() {
@@ -984,8 +973,8 @@ public class NFFUtils {
         return FamilyFarm.sharedInstance();
     }
 
-    public static boolean unzip(String a, String b) {
-        return Decompress.unzip(a, b);
+    public static boolean unzip(String zipFile, String location) {
+        return Decompress.unzip(zipFile, location);
     }
 
     public static boolean copyFile(String src, String dest) {
@@ -1077,9 +1066,7 @@ public class NFFUtils {
         System.out.println("getVersionString called");
         try {
             Activity context = FamilyFarm.sharedInstance();
-            PackageInfo pkgInfo = null;
-
-            pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             version = pkgInfo.versionName;
             versionNumber = version + "." +pkgInfo.versionCode;
 
@@ -1095,12 +1082,10 @@ public class NFFUtils {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo = null;
         try {
-            // 0x80 is PackageManager.GET_META_DATA. If the lookup fails, the name falls back to
-            // "unknown".
-            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0x80);
+            // If the lookup fails, the name falls back to "unknown".
+            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (final PackageManager.NameNotFoundException ignored) {}
-        final String appName = (String) ((applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo) : "unknown");
-        return appName;
+        return (String) ((applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo) : "unknown");
     }
 
     public static boolean sendEmail(String subjectStr, String bodyStr, String recipient)
@@ -1197,11 +1182,11 @@ public class NFFUtils {
         int fontSize = Integer.parseInt(fontSizeStr);
         mPaint.setTextSize(fontSize);
         boolean bExist = false;
-        String[] str = text.split(" ");
+        String[] words = text.split(" ");
         String strBuild = "";
-        for(int i= 0; i < str.length; i++)
+        for(int i= 0; i < words.length; i++)
         {
-            String candidate = strBuild + str[i];
+            String candidate = strBuild + words[i];
             if(candidate != null || candidate.length() > 0 || !candidate.equalsIgnoreCase(" ")) {
                 int widthLen = (int) Math.ceil(mPaint.measureText(candidate));
                 if (widthLen >= maxTextWidth) {
@@ -1223,7 +1208,7 @@ public class NFFUtils {
                     --i;
 
                 } else {
-                    strBuild = strBuild + str[i] + " ";
+                    strBuild = strBuild + words[i] + " ";
                     bExist = true;
                 }
             }
@@ -1318,9 +1303,8 @@ public class NFFUtils {
         float result;
         Activity context = FamilyFarm.sharedInstance();
         WindowManager.LayoutParams lp = context.getWindow().getAttributes();
-        // -1 is WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, meaning the window sets no
-        // brightness of its own.
-        if (lp.screenBrightness == -1) {
+        // BRIGHTNESS_OVERRIDE_NONE means the window sets no brightness of its own.
+        if (lp.screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
             try {
                 // use system brightness when brightness is
                 // automatic
@@ -1329,7 +1313,7 @@ public class NFFUtils {
                                 android.provider.Settings.System.SCREEN_BRIGHTNESS);
                 // The system setting ranges from 0 to 255 and is scaled to 0..1. For example, 128
                 // gives about 0.502. If the setting cannot be read, the result is 1.
-                result = (float) (system_brightness / 255.0f);
+                result = system_brightness / 255.0f;
             } catch (Settings.SettingNotFoundException e) {
                 Log.e("Error", "Cannot access system brightness");
                 e.printStackTrace();
@@ -1337,7 +1321,7 @@ public class NFFUtils {
             }
         } else {
             Log.i("AdjustBright", "in getBrightness-1: " + lp.screenBrightness);
-            result = (float) lp.screenBrightness;
+            result = lp.screenBrightness;
         }
 
         Log.i("AdjustBright", "in getBrightness-2: " + result);
@@ -1358,8 +1342,7 @@ public class NFFUtils {
     }
     public static String getDeviceGAID()
     {
-        String gcid = "";
-        gcid = TrackingServiceHandler.google_adId;
+        String gcid = TrackingServiceHandler.google_adId;
         // Returns an empty string while TrackingServiceHandler has no advertising id yet.
         if(gcid==null)
         {
@@ -1398,7 +1381,7 @@ public class NFFUtils {
         int index = 0;
         for (index = 0; index < str.length(); index++) {
             // 48 is the code of '0', so this gives the digit value of the character.
-            int digit  = (char)str.charAt(index) - 48;
+            int digit  = str.charAt(index) - 48;
             if (digit < 0 || digit > 9) {
                 break;
             }
@@ -1413,11 +1396,11 @@ public class NFFUtils {
     }
 
     public static String getCountryCode () {
-        Locale l = FamilyFarm.sharedInstance().getResources().getConfiguration().locale;
+        Locale locale = FamilyFarm.sharedInstance().getResources().getConfiguration().locale;
 
         String countryCode = "";
-        if (l.getCountry() != null) {
-            countryCode = l.getCountry();
+        if (locale.getCountry() != null) {
+            countryCode = locale.getCountry();
         }
 
         Log.d("getCountryCode", "country code = " + countryCode);
@@ -1504,13 +1487,13 @@ public class NFFUtils {
         ActivityManager activityManager = (ActivityManager) FamilyFarm.sharedInstance().getSystemService(Context.ACTIVITY_SERVICE);
         // appPID is 0 until getAppPID has run, so getAppPID must be called first.
         Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(new int[]{appPID});
-        if(Build.VERSION.SDK_INT < 19)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             // Memory info reports kilobytes, and the int division happens before the value becomes
             // a float. For example, 150,000 KB becomes 146.0 MB.
             mem = memoryInfoArray[0].getTotalPrivateDirty()/1024 ;
         }
-        else if(Build.VERSION.SDK_INT < 23)
+        else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             mem = (memoryInfoArray[0].getTotalPss()-memoryInfoArray[0].getTotalPrivateClean())/1024;
         }
@@ -1582,8 +1565,7 @@ public class NFFUtils {
                 for (int i = 0; i < dumpFiles.length; i++) {
                     if (dumpFiles[i].contains("FFSDumpFile_")) {
                         File dumpFile = new File(dumpfilePath, dumpFiles[i]);
-                        Boolean result = false;
-                        result = saveDumpImage(dumpfilePath, dumpFiles[i]);
+                        Boolean result = saveDumpImage(dumpfilePath, dumpFiles[i]);
                         if (result) {
                             // The source is deleted only after a successful copy. A failed copy
                             // leaves the dump in place for a later attempt.

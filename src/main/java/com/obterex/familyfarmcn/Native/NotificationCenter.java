@@ -42,10 +42,10 @@ public class NotificationCenter extends BroadcastReceiver {
         }
 
         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent i = new Intent(context, FamilyFarm.class);
+        Intent activityIntent = new Intent(context, FamilyFarm.class);
         // The whole extras bundle, possibly null, is passed to the activity under
         // LOCAL_MESSAGE_PARAM.
-        i.putExtra("LOCAL_MESSAGE_PARAM", extras);
+        activityIntent.putExtra("LOCAL_MESSAGE_PARAM", extras);
         // Channels exist only from Android O. Creating one with an existing id does not add a
         // second channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -62,7 +62,7 @@ public class NotificationCenter extends BroadcastReceiver {
                 .setSmallIcon(R.drawable.icon)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message)
-                .setContentIntent(PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                 .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
                 .setChannelId("FFS_CHANNEL")
