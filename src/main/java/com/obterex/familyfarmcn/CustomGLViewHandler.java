@@ -16,10 +16,10 @@ public class CustomGLViewHandler {
         // ahead.
         if (!m_isFirstRun) {
             // Posts to the calling thread's Looper.
-            Handler testing = new Testing();
+            Handler handler = new Testing();
             Message msg = new Message();
             msg.obj = FamilyFarm.sharedInstance();
-            testing.sendMessageDelayed(msg, 600);
+            handler.sendMessageDelayed(msg, 600);
         }else{
             m_isFirstRun = false;
         }

@@ -117,9 +117,9 @@ public class FFSWellaZaSDK {
 		}
 		
 		@Override
-		public void initSucceed(String agr0) {
+		public void initSucceed(String msg) {
 			LogUtil.e("FFSWellaZaSDK", "SDK 初始化成功");
-            FFSWellaZaSDK.getInstance().onResponse(kInitSucceed, true, agr0);
+            FFSWellaZaSDK.getInstance().onResponse(kInitSucceed, true, msg);
 		}
 		
 		@Override

@@ -83,9 +83,9 @@ public class PermissionUtil {
     }
 
     /**
-     * True when at least one denied permission (-1 is PERMISSION_DENIED) has no rationale left to
-     * show, which is taken as "never ask again". Permissions and results are read by the same
-     * index, so the results array must be at least as long as the permissions array.
+     * True when at least one denied permission has no rationale left to show, which is taken as
+     * "never ask again". Permissions and results are read by the same index, so the results array
+     * must be at least as long as the permissions array.
      */
     private boolean neverAskAgain(String[] aPermissionArr, int[] aGrantResults) {
         if (aPermissionArr == null || aGrantResults == null) {
@@ -98,7 +98,7 @@ public class PermissionUtil {
 
         int index = 0;
         for (String perm : aPermissionArr) {
-            if (aGrantResults[index] == -1) {
+            if (aGrantResults[index] == PackageManager.PERMISSION_DENIED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(mAct, perm)) {
                     return true;
                 }

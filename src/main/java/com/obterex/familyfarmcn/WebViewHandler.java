@@ -80,17 +80,17 @@ public class WebViewHandler {
 						.getBaseContext(), null,
 						android.R.attr.progressBarStyleLarge);
 
-				LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams progressLayoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 
-				layoutParams1.gravity = Gravity.CENTER_HORIZONTAL;
+				progressLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 				// This replaces the horizontal value above, so only vertical centring applies.
-				layoutParams1.gravity = Gravity.CENTER_VERTICAL;
+				progressLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 				// A horizontal LinearLayout puts the bar after the WebView; a negative margin
 				// pulls it back over it, e.g. height 400 moves it 400 px left.
-				layoutParams1.leftMargin = -height;
-				progressbar.setLayoutParams(layoutParams1);
+				progressLayoutParams.leftMargin = -height;
+				progressbar.setLayoutParams(progressLayoutParams);
 				progressbar.setVisibility(View.VISIBLE);
 
 				m_webLayout.addView(progressbar);

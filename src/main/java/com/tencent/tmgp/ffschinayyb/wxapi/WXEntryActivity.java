@@ -54,13 +54,13 @@ public class WXEntryActivity extends YSDKWXEntryActivity {
         case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
             Log.d("ObterexSDK", "resp1111:" + resp.errCode);
             // Mapping: 0 is SUCCESS, -2 is CANNEL, and -3 or any other code is FAIL.
-            if (-3 == resp.errCode) {
+            if (BaseResp.ErrCode.ERR_SENT_FAILED == resp.errCode) {
                 DDSdk.shareResultCallBack(SharePlatform.WECHART,
                         ShareRespType.FAIL);
-            } else if (-2 == resp.errCode) {
+            } else if (BaseResp.ErrCode.ERR_USER_CANCEL == resp.errCode) {
                 DDSdk.shareResultCallBack(SharePlatform.WECHART,
                         ShareRespType.CANNEL);
-            } else if (resp.errCode == 0) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 DDSdk.shareResultCallBack(SharePlatform.WECHART,
                         ShareRespType.SUCCESS);
             } else {
