@@ -15,7 +15,6 @@ import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.openApi.SDKInterface;
 import com.wellaza.sdk.core.openApi.UserInfo;
 import com.wellaza.sdk.core.param.OrderParams;
-import com.wellaza.sdk.core.param.Param;
 import com.wellaza.sdk.core.task.PayConsumeTask;
 import com.wellaza.sdk.core.util.LocalStorageUtils;
 import com.wellaza.sdk.core.util.LogUtil;
@@ -84,11 +83,11 @@ public class DDProxy extends DDSdk {
     public ConfigReader getConfigReader(){
         // When the core has no reader, a new yybConfigReader is built on every call; it is not
         // cached.
-        ConfigReader mConfigReader = DDSDKCore.getInstance().mConfigReader;
-        if (mConfigReader == null){
+        ConfigReader configReader = DDSDKCore.getInstance().mConfigReader;
+        if (configReader == null){
            return new yybConfigReader(DDSDKCore.getInstance().getContext());
         }
-        return mConfigReader;
+        return configReader;
     }
     @Override
     public void ddSubmitUserInfo(DDSdk.UserInfoType infotype, UserInfo userInfo, SDKInterface.CompleteCallBack completeCallBack) {
@@ -114,11 +113,11 @@ public class DDProxy extends DDSdk {
         LogUtil.d(TAG, "PROXY DDInit");
         mInitCallBack = initCallBack;
         ConfigReader configReader = getConfigReader();
-        // The init config must contain off_line_module; a missing entry makes this cast null and
+        // The init config must contain off_line_module; a missing entry gives null here and
         // throws NullPointerException.
-        isoffline = ((Param) configReader.getInitConfig().get("off_line_module")).getBooleanValue();
+        isoffline = configReader.getInitConfig().get("off_line_module").getBooleanValue();
         // Registers with WeChat so that WXEntryActivity can hand WeChat's responses on.
-        String wxAppId = ((Param) configReader.getInitConfig().get(yybConfigReader.WX_APP_ID)).getStringValue();
+        String wxAppId = configReader.getInitConfig().get(yybConfigReader.WX_APP_ID).getStringValue();
         DDWXShare.api = WXAPIFactory.createWXAPI(DDSDKCore.getInstance().getContext(), wxAppId);
         DDWXShare.api.registerApp(wxAppId);
         // initSucceed is always reported, on the UI thread, whatever YSDK's state is.
@@ -218,8 +217,8 @@ public class DDProxy extends DDSdk {
                         //保存订单信息
                         String oldBill = LocalStorageUtils.retrieve(PAY_CONSUME_ORDER_ID,null);
                         JSONObject unconsumeRecoders = null;
-                        OrderParams orderParams1 = DDSDKCore.getInstance().mDDSdkOrderParams;
-                        String orderId = orderParams1.getOrderId();
+                        OrderParams coreOrderParams = DDSDKCore.getInstance().mDDSdkOrderParams;
+                        String orderId = coreOrderParams.getOrderId();
                         LogUtil.d(TAG,"ddPay:"+orderId);
                         if(TextUtils.isEmpty(oldBill)){
                             unconsumeRecoders = new JSONObject();
@@ -250,10 +249,10 @@ public class DDProxy extends DDSdk {
                         LocalStorageUtils.save(PAY_CONSUME_ORDER_ID,unconsumeRecoders.toString());
                         // virtual_amount must be an int in msg, or the JSONException branch
                         // reports a pay failure; e.g. {"virtual_amount": 60} becomes "60".
-                        int yuan = gameCoin.getInt("virtual_amount");
+                        int virtualAmount = gameCoin.getInt("virtual_amount");
                         // This takes its server id from the core's order params, while the offline
                         // branch uses the orderParams argument.
-                        YSDKApi.recharge(String.valueOf(orderParams1.getServerId()), String.valueOf(yuan), false, null, ysdkExt, mPayListener);
+                        YSDKApi.recharge(String.valueOf(coreOrderParams.getServerId()), String.valueOf(virtualAmount), false, null, ysdkExt, mPayListener);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -320,8 +319,8 @@ public class DDProxy extends DDSdk {
                 JSONArray order = jsonObject.getJSONArray("order");
                 if(fpid.equals(DDSDKCore.getInstance().getUserSession().getFpid())){
                     for(int i = 0;i<order.length();i++){
-                        JSONObject obj = order.getJSONObject(i);
-                        exeConsume(obj.getString(PayConsumeTask.ORDER_ID),obj.getInt(PayConsumeTask.ZONEID));
+                        JSONObject bill = order.getJSONObject(i);
+                        exeConsume(bill.getString(PayConsumeTask.ORDER_ID),bill.getInt(PayConsumeTask.ZONEID));
                     }
                 }
             } catch (JSONException e) {

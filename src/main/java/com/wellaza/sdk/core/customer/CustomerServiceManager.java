@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -53,7 +54,7 @@ public class CustomerServiceManager {
     private String appKey;
     private String domain;
     private String prefix = null;
-    private boolean landscape = false;
+    private boolean portrait = false;
 
     private Boolean initialized = false;
     private Boolean hasEmail = true;
@@ -185,7 +186,7 @@ public class CustomerServiceManager {
         CustomerServiceManager.delegate = delegate;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     /**
      * biconfig中包含:
      * helpshift_app_id
@@ -213,7 +214,7 @@ public class CustomerServiceManager {
             this.appId = biconfig.getString("helpshift_app_id");
             this.appKey = biconfig.getString("helpshift_app_key");
             this.domain = biconfig.getString("helpshift_domain");
-            this.landscape = biconfig.getBoolean("orientation");
+            this.portrait = biconfig.getBoolean("orientation");
 
             if(biconfig.has("helpshift_prefix")) {
                 this.prefix = biconfig.getString("helpshift_prefix");
@@ -240,20 +241,20 @@ public class CustomerServiceManager {
      */
     private static Handler serverCountHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramAnonymousMessage) {
-            super.handleMessage(paramAnonymousMessage);
-            Log.d(TAG, "getNotificationCount" + paramAnonymousMessage);
-            boolean bool = true;
-            Bundle localBundle = (Bundle) paramAnonymousMessage.obj;
-            Integer localInteger = Integer.valueOf(localBundle.getInt("value"));
-            if (!Boolean.valueOf(localBundle.getBoolean("cache")).booleanValue()) {
-                bool = false;
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            Log.d(TAG, "getNotificationCount" + msg);
+            boolean cached = true;
+            Bundle data = (Bundle) msg.obj;
+            int count = data.getInt("value");
+            if (!data.getBoolean("cache")) {
+                cached = false;
             }
-            if ((bool) || (CustomerServiceManager.delegate == null)) {
+            if ((cached) || (CustomerServiceManager.delegate == null)) {
                 return;
             }
-            Log.d(TAG, "server" + localInteger);
-            CustomerServiceManager.delegate.unreadCount(localInteger);
+            Log.d(TAG, "server" + count);
+            CustomerServiceManager.delegate.unreadCount(count);
 
         }
     };
@@ -263,9 +264,9 @@ public class CustomerServiceManager {
      */
     private static Handler localCountHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramAnonymousMessage) {
-            super.handleMessage(paramAnonymousMessage);
-            Log.d("Notification Count", "error：" + paramAnonymousMessage.toString());
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            Log.d("Notification Count", "error：" + msg.toString());
             if (CustomerServiceManager.delegate == null) {
                 return;
             }
@@ -298,9 +299,8 @@ public class CustomerServiceManager {
     }
 
     public void install() {
-        // 7 and 6 are Android's sensor-portrait and sensor-landscape values. So landscape == true,
-        // meaning config "orientation" true, requests portrait.
-        InstallConfig installConfig = new InstallConfig.Builder().setEnableInAppNotification(true).setScreenOrientation(this.landscape ? 7 : 6).build();
+        // Config "orientation" true requests portrait.
+        InstallConfig installConfig = new InstallConfig.Builder().setEnableInAppNotification(true).setScreenOrientation(this.portrait ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE).build();
         // Core.init must run before Core.install.
         Core.init(All.getInstance());
 
@@ -397,15 +397,15 @@ public class CustomerServiceManager {
         configuration.locale = Locale.SIMPLIFIED_CHINESE;
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 
-        String[] categories1 = {"支付", "账号", "异常","不满","意见","问题","其他"};
-        String[] categories0 = {"payments", "accounts", "bugs", "complaints", "suggestions", "queries", "other"};
+        String[] categoryNames = {"支付", "账号", "异常","不满","意见","问题","其他"};
+        String[] categoryTags = {"payments", "accounts", "bugs", "complaints", "suggestions", "queries", "other"};
 
         // Only channel 24 loads localized category names and tags from resources in the current
         // language.
         if(DDSdk.getInstance().getChannelId() == 24){
             resources = setLocale(resources, DDSDKCore.getInstance().getCurrentLanguage());
-            categories1 = resources.getStringArray(ResourceLoader.getArrayId(activity, "helpshift_categories"));
-            categories0 = resources.getStringArray(ResourceLoader.getArrayId(activity, "helpshift_tags"));
+            categoryNames = resources.getStringArray(ResourceLoader.getArrayId(activity, "helpshift_categories"));
+            categoryTags = resources.getStringArray(ResourceLoader.getArrayId(activity, "helpshift_tags"));
         }
         configuration = resources.getConfiguration();
         configuration.locale = savedLocale;
@@ -414,17 +414,17 @@ public class CustomerServiceManager {
         List CUSTOM_CONTACT_US_FLOWS = new ArrayList();
 
         // Pairs are limited to the shorter array, so 7 names and 5 tags give 5 flows.
-        for (int i = 0, n = Math.min(categories0.length, categories1.length); i < n; i++) {
+        for (int i = 0, n = Math.min(categoryTags.length, categoryNames.length); i < n; i++) {
             // Each flow gets its own copies of the maps so that the per-flow hs-tags do not leak
             // between flows. Example tags: ["Simplified Chinese", "vip3", "payments"].
             Map<String, Object> customMetadata = new HashMap<>(metadata);
             String[] hsTags = buildTags();
             hsTags = Arrays.copyOf(hsTags, hsTags.length + 1);
-            hsTags[hsTags.length - 1] = categories0[i];
+            hsTags[hsTags.length - 1] = categoryTags[i];
             customMetadata.put("hs-tags", hsTags);
             Map<String, Object> flowConfig = new HashMap<>(otherConfig);
             flowConfig.put("hs-custom-metadata", customMetadata);
-            CUSTOM_CONTACT_US_FLOWS.add(new ConversationFlow(categories1[i], flowConfig));
+            CUSTOM_CONTACT_US_FLOWS.add(new ConversationFlow(categoryNames[i], flowConfig));
         }
 
         builder.setExtras(otherConfig);

@@ -87,9 +87,9 @@ public class LoginTask2 extends RequestAsyncTask {
 			//发送登录请求
 			HttpManager.getInstance().request(url, map, header, new JsonResponseCallback() {
 				@Override
-				public void onResponse(JSONObject jsonObject) {
-					if (jsonObject != null) {
-						json[0] = jsonObject;
+				public void onResponse(JSONObject response) {
+					if (response != null) {
+						json[0] = response;
 					}
 				}
 			});

@@ -72,7 +72,7 @@ public class PayConsumeTask extends RequestAsyncTask<HashMap<String, Object>, In
 
         // zoneid must be a numeric string; a missing or non-numeric value throws
         // NumberFormatException. A zone of 0 is sent as 1, so "0" becomes 1 and "5" stays 5.
-        int zoneid = Integer.valueOf(mParams.get(ZONEID));
+        int zoneid = Integer.parseInt(mParams.get(ZONEID));
         postprameters.put(ZONEID, zoneid == 0 ? 1 : zoneid);
 
         postprameters.put(PAY_TOKEN, mParams.get(PAY_TOKEN));

@@ -10,7 +10,6 @@ import com.wellaza.sdk.core.net.JsonResponseCallback;
 import com.wellaza.sdk.core.net.RemoteManager;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.param.OrderParams2;
-import com.wellaza.sdk.core.param.Param;
 import com.wellaza.sdk.core.util.LogUtil;
 
 import java.util.HashMap;
@@ -32,16 +31,16 @@ public class PayOrderTask extends RequestAsyncTask {
     // When the request was sent, the start of the monitored duration.
     private long requestTime;
 
-    public PayOrderTask(OrderParams2 orderParams, SDKInternalCallBack.PayCallBack mCallBack) {
+    public PayOrderTask(OrderParams2 orderParams, SDKInternalCallBack.PayCallBack payCallBack) {
         this.orderParams = orderParams;
-        this.payCallBack = mCallBack;
+        this.payCallBack = payCallBack;
     }
 
     //构造请求所需的参数
     public HashMap<String,Object> buildPayParams() {
         HashMap<String, Object> paramMap = new HashMap<>();
         // The pay config must hold a Param under "appid", otherwise this line throws.
-        paramMap.put("appid", ((Param) DDSdk.getInstance().getConfigReader().getPayConfig().get("appid")).getStringValue());
+        paramMap.put("appid", DDSdk.getInstance().getConfigReader().getPayConfig().get("appid").getStringValue());
         LogUtil.d(logTag,DDSDKCore.getInstance().getUserSession() == null ? "paytask session==null" : "paytask session!=null");
         // Throws when no user session is stored. The log line above shows which case occurred.
         paramMap.put("uid", DDSDKCore.getInstance().getUserSession().getFpid());

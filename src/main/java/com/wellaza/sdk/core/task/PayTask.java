@@ -10,7 +10,6 @@ import com.wellaza.sdk.core.net.JsonResponseCallback;
 import com.wellaza.sdk.core.net.RemoteManager;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.param.OrderParams2;
-import com.wellaza.sdk.core.param.Param;
 import com.wellaza.sdk.core.util.LogUtil;
 
 import java.util.HashMap;
@@ -63,7 +62,7 @@ public class PayTask extends baseTask<HashMap<String,Object>,Integer,JSONObject>
 	public HashMap<String, Object> getRequestParam() {
 		HashMap<String, Object> paramMap = new HashMap<>();
 		// The pay config must hold a Param under "appid"; a missing entry throws here.
-		paramMap.put("appid", ((Param) DDSdk.getInstance().getConfigReader().getPayConfig().get("appid")).getStringValue());
+		paramMap.put("appid", DDSdk.getInstance().getConfigReader().getPayConfig().get("appid").getStringValue());
 		LogUtil.d(TAG,DDSDKCore.getInstance().getUserSession()==null?"paytask session==null":"paytask session!=null");
 		// A null session throws here. The log line above records which case occurred.
 		paramMap.put("uid", DDSDKCore.getInstance().getUserSession().getFpid());

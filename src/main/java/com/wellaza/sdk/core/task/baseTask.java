@@ -13,7 +13,7 @@ public abstract class baseTask<T, F, K> extends AsyncTask<F, Integer, K> impleme
      * Does nothing by default. A subclass that does not override it passes null to onPostExecute.
      */
     @Override
-    protected K doInBackground(F... integers) {
+    protected K doInBackground(F... params) {
         return null;
     }
 
