@@ -161,13 +161,13 @@ public class ObterexSdk {
     public static Object callApi(String apiName, Class[] paramTypes, Object... args) {
         // apiName must contain exactly one dot, e.g. "payment.buy" gives module "payment" and
         // method "buy". "a" or "a.b.c" is rejected.
-        String[] firstDotPosition = apiName.split("\\.");
-        if (firstDotPosition == null || firstDotPosition.length != 2) {
+        String[] apiNameParts = apiName.split("\\.");
+        if (apiNameParts == null || apiNameParts.length != 2) {
             Log.e(LOG_TAG, "Error in callApi(), invalid api name: " + apiName);
             return null;
         }
-        String moduleName = firstDotPosition[0].toLowerCase();
-        String api = firstDotPosition[1];
+        String moduleName = apiNameParts[0].toLowerCase();
+        String api = apiNameParts[1];
         if (!isModuleEnabled(moduleName)) {
             Log.e(LOG_TAG, "Error in callApi(), module not enabled: " + moduleName);
             return null;
@@ -190,14 +190,14 @@ public class ObterexSdk {
      * through the callback, so callback must not be null.
      */
     public static void callApi(String apiName, Bundle payload, ObterexCallback callback) {
-        String[] firstDotPosition = apiName.split("\\.");
-        if (firstDotPosition == null || firstDotPosition.length != 2) {
+        String[] apiNameParts = apiName.split("\\.");
+        if (apiNameParts == null || apiNameParts.length != 2) {
             Log.e(LOG_TAG, "Error in callApi(), invalid api name: " + apiName);
             callback.onError(ObterexError.ReflectionError);
             return;
         }
-        String moduleName = firstDotPosition[0].toLowerCase();
-        String api = firstDotPosition[1];
+        String moduleName = apiNameParts[0].toLowerCase();
+        String api = apiNameParts[1];
         if (!isModuleEnabled(moduleName)) {
             Log.e(LOG_TAG, "Error in callApi(), module not enabled: " + moduleName);
             callback.onError(ObterexError.ReflectionError);
